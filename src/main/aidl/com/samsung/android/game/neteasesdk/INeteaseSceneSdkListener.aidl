@@ -1,0 +1,5 @@
+package com.samsung.android.game.neteasesdk;
+
+interface INeteaseSceneSdkListener {
+    void systemCallBack(int resultId);
+}

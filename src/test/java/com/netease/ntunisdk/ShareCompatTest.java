@@ -197,7 +197,11 @@ public class ShareCompatTest {
             assertEquals(2, uris.size());
             assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uris.get(1))));
 
-            compat.share(info(314, "TYPE_VIDEO", base + "/v.mp4;" + base + "/r.png"));
+            compat.share(info(314, "TYPE_VIDEO", base + "/r.png;" + a));
+            uris = started().getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
+            assertEquals(png.length, activity.getContentResolver().openInputStream(uris.get(0)).readAllBytes().length);
+
+            compat.share(info(314, "TYPE_VIDEO", base + "/r.png;" + base + "/v.mp4"));
             assertNull(started());
             assertEquals(List.of(false), finished);
         } finally {

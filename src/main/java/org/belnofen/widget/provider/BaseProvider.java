@@ -101,14 +101,14 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
             return null;
         }
 
-        // figma布局文件对象
-        JSONObject layout = AssetHolder.getLayoutJSON(context, this.getFigmaFilePath());
-        if (layout == null) {
-            Log.i(LogTag.WIDGET, "没有找到对应布局文件" + this.getFigmaFilePath());
-            return null;
-        }
         // 视图对象
         if (viewData.getView() == null || viewData.getView().isEmpty()) {
+            // figma布局文件对象
+            JSONObject layout = AssetHolder.getLayoutJSON(context, this.getFigmaFilePath());
+            if (layout == null) {
+                Log.i(LogTag.WIDGET, "没有找到对应布局文件" + this.getFigmaFilePath());
+                return null;
+            }
             String lang = LangUtil.getLang(context);
             // The current language's section is used, else the section named by "defaultLanguage".
             // If neither exists, rootFrame is null and the next line throws.

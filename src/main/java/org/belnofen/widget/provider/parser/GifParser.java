@@ -1,0 +1,22 @@
+package org.belnofen.widget.provider.parser;
+
+import android.content.Context;
+
+import org.belnofen.widget.provider.view.MyGif;
+import org.belnofen.widget.provider.view.MyView;
+import org.belnofen.widget.provider.view.support.GifInfo;
+import org.belnofen.widget.provider.view.support.ViewData;
+
+/**
+ * gif：frames 为各帧图片，frameRate 为每秒帧数，scaleType 同 image
+ */
+public class GifParser extends BaseParser {
+
+    @Override
+    protected MyView createView(Context context, ViewData viewData) {
+        GifInfo gifInfo = new GifInfo(element, viewData.getImgManage());
+        MyGif gif = new MyGif(context, provider, element.getString("scaleType"), gifInfo);
+        gif.setContent(gifInfo);
+        return gif;
+    }
+}

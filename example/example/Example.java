@@ -11,7 +11,7 @@ import org.junit.runner.notification.Failure;
 public class Example {
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(SamsungExample.class);
+        Result result = JUnitCore.runClasses(SamsungExample.class, WidgetExample.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
         }

@@ -47,13 +47,17 @@ public abstract class SdkBase {
 
     public abstract String getSDKVersion();
 
-    protected abstract String getUniSDKVersion();
+    protected String getUniSDKVersion() {
+        return getSDKVersion();
+    }
 
     public abstract void init(OnFinishInitListener listener);
 
-    public abstract void login();
+    public void login() {
+    }
 
-    public abstract void checkOrder(OrderInfo orderInfo);
+    public void checkOrder(OrderInfo orderInfo) {
+    }
 
     public void logout() {
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.netease.ntunisdk.base.OnFinishInitListener;
-import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.ShareInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
@@ -74,18 +73,5 @@ public class SdkNGShareCompat extends SdkBase {
     @Override
     public String getSDKVersion() {
         return SDK_VERSION;
-    }
-
-    @Override
-    protected String getUniSDKVersion() {
-        return SDK_VERSION;
-    }
-
-    @Override
-    public void login() {
-    }
-
-    @Override
-    public void checkOrder(OrderInfo orderInfo) {
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.ntunisdk.base.OnFinishInitListener;
-import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 
 /**
@@ -33,21 +32,7 @@ public class SdkNeteaseGlobal extends SdkBase {
     }
 
     @Override
-    protected String getUniSDKVersion() {
-        return SDK_VERSION;
-    }
-
-    @Override
     public void init(OnFinishInitListener listener) {
         listener.finishInit(0);
-    }
-
-    @Override
-    public void login() {
-        // Sign-in through mSdkInstance is outside the parts here; nothing calls it.
-    }
-
-    @Override
-    public void checkOrder(OrderInfo orderInfo) {
     }
 }

@@ -34,6 +34,7 @@ import org.belnofen.widget.provider.BaseProvider;
 import org.belnofen.widget.provider.WidgetLargeProvider;
 import org.belnofen.widget.provider.WidgetMediumProvider;
 import org.belnofen.widget.provider.WidgetSmallProvider;
+import org.belnofen.widget.provider.parser.BaseParser;
 import org.belnofen.widget.provider.view.support.ViewData;
 import org.belnofen.widget.util.AppUtil;
 import org.belnofen.widget.util.ViewUtil;
@@ -206,6 +207,25 @@ public class WidgetTest {
         assertEquals("news", extra.getString("dataKey"));
         String jump = app.getSharedPreferences(ViewUtil.PREFS, 0).getString("jump_3", null);
         assertTrue(jump, jump.contains("\"url\":\"https://example.com/news\""));
+        // a payload without url opens the game too
+        Robolectric.buildActivity(WidgetJumpActivity.class, new Intent(app, WidgetJumpActivity.class)
+                .putExtra("widgetExtra", "{\"appId\":\"demo\",\"appWidgetId\":3,\"click\":\"app\"}")).setup();
+        assertEquals("game.LaunchActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyWidgetsViewKeepsItsOwnClick() {
+        ViewData demo = new ViewData(ViewUtil.getView(app, 0, "demo", "small", ""), null);
+        List<View> titles = new ArrayList<>();
+        for (int id = 0; id < 600; id++) {
+            titles.add(BaseParser.getParser(app, id, "title", demo, 1f, new WidgetSmallProvider()).parse(app, demo)
+                    .remoteView().apply(app, null));
+        }
+        for (int id = 0; id < titles.size(); id++) {
+            titles.get(id).performClick();
+            assertEquals(id, JSON.parseObject(shadowOf(app).getNextStartedActivity().getStringExtra("widgetExtra"))
+                    .getIntValue("appWidgetId"));
+        }
     }
 
     @Test

@@ -43,9 +43,9 @@ public abstract class BaseOnWidgetClickCallback {
                 WidgetApi.updateWidget(context, appWidgetId);
             } else if ("app".equals(click) || "otherApp".equals(click)) {
                 ViewUtil.jump(context, appWidgetId, appId, dataKey, url);
-                // url must be non-null here. An empty url or one starting with "#visionwidget"
-                // opens the app directly; any other url goes through jumpUrl.
-                if (url.isEmpty() || url.startsWith("#visionwidget")) {
+                // A missing or empty url, or one starting with "#visionwidget", opens the app
+                // directly; any other url goes through jumpUrl.
+                if (url == null || url.isEmpty() || url.startsWith("#visionwidget")) {
                     this.jumpApp(context, appWidgetId, appId, size, url, dataKey);
                 } else {
                     this.jumpUrl(context, appWidgetId, appId, size, url, dataKey);

@@ -1,6 +1,7 @@
 package org.belnofen.widget.provider.parser;
 
 import android.content.Context;
+import android.os.Build;
 
 import org.belnofen.widget.provider.view.MyGif;
 import org.belnofen.widget.provider.view.MyView;
@@ -16,7 +17,10 @@ public class GifParser extends BaseParser {
     protected MyView createView(Context context, ViewData viewData) {
         GifInfo gifInfo = new GifInfo(element, viewData.getImgManage());
         MyGif gif = new MyGif(context, provider, element.getString("scaleType"), gifInfo);
-        gif.setContent(gifInfo);
+        if (!gif.setContent(gifInfo) && Build.VERSION.SDK_INT < Build.VERSION_CODES.S && gifInfo.getFrameCount() > 0) {
+            // 低于 API 31 没有翻页器，静态图片显示第一帧
+            gif.setContent(element.getJSONArray("frames").getString(0), viewData.getImgManage());
+        }
         return gif;
     }
 }

@@ -20,10 +20,11 @@ public class MyGif extends MyImg {
 
 
     /**
-     * Size and position setters inherited from MyView act on the flipper, not on a single image.
+     * Size and position setters inherited from MyView act on the flipper on API 31 and above, and
+     * on the static image below that.
      */
     public @Override int getId() {
-        return R.id.frame_anim_flipper;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? R.id.frame_anim_flipper : super.getId();
     }
 
 

@@ -169,10 +169,10 @@ public class MyView {
             }
             this.putExtraData(intent, provider.getAppId(), provider.getSize(), appWidgetId, u, dataKey, click, audioSrc);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // A differing request code keeps these pending intents from matching one another. With
-            // FLAG_UPDATE_CURRENT, a match would replace the earlier extras. The platform requires
-            // a mutability flag from API 31.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, (int)(Math.random()*10000), intent,
+            // The request code follows the click data, so views with different data never share a
+            // pending intent. With FLAG_UPDATE_CURRENT, a match would replace the earlier extras.
+            // The platform requires a mutability flag from API 31.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, intent.getStringExtra("widgetExtra").hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             mRemoteViews.setOnClickPendingIntent(getId(), pendingIntent);

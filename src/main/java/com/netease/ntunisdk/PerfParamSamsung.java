@@ -33,7 +33,9 @@ public class PerfParamSamsung implements PerfParamInterface {
 
             if ("performanceCallback".equalsIgnoreCase(methodId)) {
                 // replace temperature with temperatureLevel
-                json.putOpt("temperatureLevel", json.optInt("temperature"));
+                if (json.has("temperature")) {
+                    json.putOpt("temperatureLevel", json.optInt("temperature"));
+                }
                 json.remove("temperature");
             } else {
                 json.remove("methodId");

@@ -21,6 +21,7 @@ public class GameServiceHelper {
     private INeteaseSceneSdkService mGameServiceBinder = null;
     private Listener mListener = null;
     private BindListener mBindListener = null;
+    private boolean mBound = false;
 
     public boolean bind(Context context) {
         mContext = context;
@@ -46,6 +47,7 @@ public class GameServiceHelper {
         if (mContext != null) {
             // True only means binding has started. The binder arrives later in onServiceConnected.
             ret = mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = true;
             Log.i(TAG, "bindService. ret: " + ret);
         }
         return ret;
@@ -136,9 +138,10 @@ public class GameServiceHelper {
         if (mContext == null) {
             return;
         }
-        // A non-null binder is treated as a live binding. After a disconnect it is null, so
-        // unbindService is skipped.
-        if (mGameServiceBinder != null) {
+        // A started bind holds the connection, connected, disconnected or still on its way, until
+        // unbindService.
+        if (mBound) {
+            mBound = false;
             mGameServiceBinder = null;
             try {
                 mContext.unbindService(mServiceConnection);
@@ -165,8 +168,11 @@ public class GameServiceHelper {
                     @Override
                     public void systemCallBack(int resultId) {
                         // mListener is read at call time, on a binder thread rather than the main
-                        // thread.
-                        mListener.systemCallBack(resultId);
+                        // thread; a listener cleared meanwhile gets nothing.
+                        Listener listener = mListener;
+                        if (listener != null) {
+                            listener.systemCallBack(resultId);
+                        }
                     }
                 };
                 try {

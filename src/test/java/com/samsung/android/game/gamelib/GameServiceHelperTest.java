@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -54,6 +55,21 @@ public class GameServiceHelperTest {
         assertEquals("{\"tid\":12}", service.lastThreadId);
         helper.unbind();
         assertEquals(-1, helper.transferGameInfo("{\"id\":8}"));
+    }
+
+    @Test
+    public void unbindReleasesABindingNotYetOrNoLongerConnected() {
+        serve("com.enhance.gameservice");
+        GameServiceHelper early = new GameServiceHelper();
+        assertTrue(early.bind(app));
+        early.unbind();
+        GameServiceHelper dropped = new GameServiceHelper();
+        assertTrue(dropped.bind(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceDisconnected(null);
+        dropped.unbind();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -94,16 +95,9 @@ public class PayExample {
         }
         String url = opened.getDataString();
         System.out.println("opened " + opened.getAction() + ": " + url);
-        String params = "";
-        String sign = "";
-        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
-            String[] pair = kv.split("=", 2);
-            if ("params".equals(pair[0])) {
-                params = pair[1];
-            } else if ("sign".equals(pair[0])) {
-                sign = pair[1];
-            }
-        }
+        // the pay page reads its query decoded
+        String params = Uri.parse(url).getQueryParameter("params");
+        String sign = Uri.parse(url).getQueryParameter("sign");
         System.out.println("  params decoded: " + new String(Base64.decode(params, Base64.DEFAULT), "utf-8"));
         System.out.println("  sign checked with the secret: "
                 + (Crypto.hmacSHA256Signature("pay-secret", params).equals(sign) ? "ok" : "WRONG"));

@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -438,6 +439,8 @@ public class SdkUniWebPayExtend extends SdkBase {
 
                 } catch (JSONException e) {
                     UniSdkUtils.e(TAG, "/pay_limit_v2 fail:" + e.getMessage());
+                    orderInfo.setOrderStatus(6);
+                    checkOrderDone(orderInfo);
                 }
                 UniSdkUtils.e(TAG, "/pay_limit_v2 fail");
 
@@ -567,8 +570,8 @@ public class SdkUniWebPayExtend extends SdkBase {
             UniSdkUtils.d(TAG, "hmacSHA256Signature exception:" + ex.getMessage());
         }
         // The sign covers only the base64 params string; gameid, inline and account_region are
-        // appended outside it. For example, gameId "g1" becomes gameid=ZzE=.
-        String resultUrl = url + "?gameid=" + encodedGameId + "&params=" + params + "&sign=" + sign;
+        // appended outside it. The base64 values are URL-encoded, so gameId "g1" becomes gameid=ZzE%3D.
+        String resultUrl = url + "?gameid=" + Uri.encode(encodedGameId) + "&params=" + Uri.encode(params) + "&sign=" + sign;
         if (!TextUtils.isEmpty(inline)) {
             resultUrl =  resultUrl + "&inline=" + inline;
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -19,8 +20,13 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
 import com.netease.ntunisdk.base.utils.Crypto;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gameserver.PayLimitServerStandIn;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,10 +74,12 @@ public class SdkUniWebPayExtendTest {
         return opened == null ? null : opened.getDataString();
     }
 
+    /** The query as the pay page reads it, decoded ('+' gives a space). */
     private static Map<String, String> query(String url) {
+        Uri uri = Uri.parse(url);
         Map<String, String> q = new HashMap<>();
-        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) {
-            q.put(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+        for (String name : uri.getQueryParameterNames()) {
+            q.put(name, uri.getQueryParameter(name));
         }
         return q;
     }
@@ -93,9 +101,10 @@ public class SdkUniWebPayExtendTest {
 
         pay.handleConfig(new JSONObject("{\"URL\":\"https://pay.example/cfg\",\"PAY_LIMIT\":0}"));
         main.setPropStr("PLAYER_REGION", "eu");
-        String url = unipay(ORDER + ",\"gameId\":\"g1\",\"goodsId\":\"gold\",\"otherParam\":{\"goodsId\":\"gem\",\"n\":2}");
-        assertTrue(url, url.startsWith("https://pay.example/cfg?gameid=ZzE=&params="));
+        String url = unipay(ORDER + ",\"gameId\":\"g1\",\"goodsId\":\"gold\",\"otherParam\":{\"goodsId\":\"gem\",\"n\":2,\"note\":\"~~~~~~\"}");
+        assertTrue(url, url.startsWith("https://pay.example/cfg?gameid=ZzE%3D&params="));
         Map<String, String> q = query(url);
+        assertTrue(q.get("params"), q.get("params").contains("+"));
         JSONObject data = new JSONObject(new String(Base64.decode(q.get("params"), Base64.DEFAULT), "utf-8"));
         assertEquals("r1", data.get("roleId"));
         assertEquals("gem", data.get("goodsId"));
@@ -144,9 +153,19 @@ public class SdkUniWebPayExtendTest {
 
         assertNull(unipay("\"roleId\":\"r1\""));                   // no uid
         assertNull(unipay(ORDER.replace("r1", "r2")));             // no answer for r2
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        page.start();
+        main.setPropStr("UNISDK_PAY_LIMIT_URL", "http://127.0.0.1:" + page.getAddress().getPort() + "/pay_limit_v2");
+        assertNull(unipay(ORDER));                                 // an answer that is not JSON
+        page.stop(0);
         main.setPropStr("UNISDK_PAY_LIMIT_URL", "");
         assertNull(unipay(ORDER));                                 // no URL
-        assertEquals(3, done.size());
+        assertEquals(4, done.size());
         for (OrderInfo order : done) {
             assertEquals(6, order.getOrderStatus());
         }

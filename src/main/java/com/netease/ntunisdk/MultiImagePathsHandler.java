@@ -138,19 +138,20 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
                     boolean downloadRet;
 
                     // Remote images are decoded and re-encoded as PNG into the app's external
-                    // files dir under a timestamped name. The raw download is never written to
-                    // disk.
+                    // files dir under a timestamped .png name. The raw download is never written
+                    // to disk.
                     if (!"TYPE_VIDEO".equalsIgnoreCase(type)) {
                         UniSdkUtils.i(TAG, "doInBackground -> http image, download");
                         Bitmap bitmap = null;
                         FileOutputStream fos = null;
+                        HttpURLConnection httpUrlConnection = null;
                         try {
                             File extDir = context.getExternalFilesDir(null);
-                            String filename = "uni_share_compat_image_cached_" + System.currentTimeMillis() + getSuffix(shareInfo.getImage());
+                            String filename = "uni_share_compat_image_cached_" + System.currentTimeMillis() + ".png";
                             newFile = new File(extDir, filename);
                             UniSdkUtils.d(TAG, "doInBackground -> file path: " + newFile.getAbsolutePath());
                             URL url = new URL(path);
-                            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                            httpUrlConnection = (HttpURLConnection) url.openConnection();
                             httpUrlConnection.setDoInput(true);
                             httpUrlConnection.connect();
                             // decodeStream returns null for undecodable data. compress then
@@ -175,6 +176,10 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
                             }
                             if (null != bitmap) {
                                 bitmap.recycle();
+                            }
+                            if (null != httpUrlConnection) {
+                                // Closes the response stream and releases the socket.
+                                httpUrlConnection.disconnect();
                             }
                         }
 

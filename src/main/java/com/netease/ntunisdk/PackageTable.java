@@ -8,6 +8,7 @@ import android.util.SparseBooleanArray;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -15,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -152,7 +154,8 @@ class PackageTable
     {
         InputStream in = null;
         OutputStream out = null;
-        StringBuilder sb = new StringBuilder();
+        // Bytes are decoded once at the end, so a character split between reads stays whole.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
             File file = new File(outFileName);
@@ -168,7 +171,7 @@ class PackageTable
             byte[] buffer = new byte[1024];
             int read = in.read(buffer);
             while (read > 0) {
-                sb.append(new String(buffer, 0, read));
+                bytes.write(buffer, 0, read);
 
                 if (null != out) {
                     out.write(buffer, 0, read);
@@ -194,6 +197,6 @@ class PackageTable
                 Log.w(TAG, "close: " + e);
             }
         }
-        return sb.toString();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -96,8 +96,9 @@ public class PayExample {
         String url = opened.getDataString();
         System.out.println("opened " + opened.getAction() + ": " + url);
         // the pay page reads its query decoded
-        String params = Uri.parse(url).getQueryParameter("params");
-        String sign = Uri.parse(url).getQueryParameter("sign");
+        Uri page = Uri.parse(url);
+        String params = page.getQueryParameter("params");
+        String sign = page.getQueryParameter("sign");
         System.out.println("  params decoded: " + new String(Base64.decode(params, Base64.DEFAULT), "utf-8"));
         System.out.println("  sign checked with the secret: "
                 + (Crypto.hmacSHA256Signature("pay-secret", params).equals(sign) ? "ok" : "WRONG"));

@@ -81,7 +81,7 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
     @Override
     public RemoteViews buildRemoteViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, ViewData viewData) {
         // 检查Android版本是否符合，最低版本为Android 12
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Log.i(LogTag.WIDGET, "Android版本过低:" + Build.VERSION.SDK_INT);
             // Returning null makes updateAppWidget show the default snapshot layout instead.
             return null;
@@ -197,7 +197,7 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
     @Override
     public void onReceive(Context context, Intent intent) {
         // 兼容Android 12以下版本
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // Below Android 12 the provider disables its own component, so no broadcast is
             // handled. DONT_KILL_APP keeps the running process alive.
             ComponentName componentName = new ComponentName(context, this.getClass());

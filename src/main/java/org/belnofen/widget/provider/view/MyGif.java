@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import org.belnofen.widget.R;
+import org.belnofen.widget.config.LogTag;
 import org.belnofen.widget.provider.Provider;
 import org.belnofen.widget.provider.view.support.GifInfo;
 
@@ -73,13 +74,13 @@ public class MyGif extends MyImg {
                         remoteViews.setImageViewUri(R.id.one_image, uri);
                         mRemoteViews.addView(getId(), remoteViews);
                     } else {
-                        Log.e("[widget_sdk]", "i="+i+">uriList.size");
+                        Log.e(LogTag.WIDGET, "i="+i+">uriList.size");
                     }
                 }
                 return true;
             }
         } catch (Exception e) {
-            Log.e("[widget_sdk]", "设置图片报错:" + e.getMessage());
+            Log.e(LogTag.WIDGET, "设置图片报错:" + e.getMessage());
         }
         return false;
     }

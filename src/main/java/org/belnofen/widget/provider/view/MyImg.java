@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import org.belnofen.widget.R;
+import org.belnofen.widget.config.LogTag;
 import org.belnofen.widget.provider.Provider;
 import org.belnofen.widget.provider.view.support.ImgManage;
 
@@ -49,7 +50,7 @@ public class MyImg extends MyFrame {
                 return true;
             }
         } catch (Exception e) {
-            Log.e("[widget_sdk]", "设置图片报错:" + e.getMessage());
+            Log.e(LogTag.WIDGET, "设置图片报错:" + e.getMessage());
         }
         return false;
     }

@@ -32,14 +32,14 @@ public class MyTextAnim extends MyText {
      * fontStyle is passed on as the clock font weight. anim must be non-null. An anim or size that
      * no branch matches keeps the superclass layout.
      */
-    public MyTextAnim(Context context, Provider appWidget, String type, int fontStyle, AnimInfo aminInfo) {
+    public MyTextAnim(Context context, Provider appWidget, String type, int fontStyle, AnimInfo animInfo) {
         super(context, appWidget, type, fontStyle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            String idStr = aminInfo.getIdStr();
+            String idStr = animInfo.getIdStr();
 
             // The container root is given the id found by the name idStr + "_layout".
             this.layoutId = context.getResources().getIdentifier(idStr+"_layout", "id", context.getPackageName());
-            if (aminInfo.getAnim().equals("swing")) {
+            if (animInfo.getAnim().equals("swing")) {
                 if ("small".equals(appWidget.getSize())) {
                     mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_swing_anim_small, this.layoutId);
                 } else if ("medium".equals(appWidget.getSize())) {
@@ -47,7 +47,7 @@ public class MyTextAnim extends MyText {
                 } else if ("large".equals(appWidget.getSize())) {
                     mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_swing_anim_large, this.layoutId);
                 }
-            } else if (aminInfo.getAnim().equals("clock")) {
+            } else if (animInfo.getAnim().equals("clock")) {
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_clock_anim, this.layoutId);
             }
 
@@ -55,7 +55,7 @@ public class MyTextAnim extends MyText {
             // container.
             this.childId = context.getResources().getIdentifier(idStr+"_text", "id", context.getPackageName());
             mRemoteViews.setViewVisibility(this.childId, View.VISIBLE); // 显示
-            Integer clockType = aminInfo.getClockType();
+            Integer clockType = animInfo.getClockType();
             if(clockType != null) {
                 Calendar calendar = Calendar.getInstance();
                 // For example, at 15:30:15 the hands are at 105°, 181.5° and 90°. The rotation is

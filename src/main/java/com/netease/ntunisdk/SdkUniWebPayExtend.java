@@ -61,7 +61,7 @@ public class SdkUniWebPayExtend extends SdkBase {
 
         setFeature("FEATURE_HAS_SHARE", true);
 
-        UniSdkUtils.d(TAG, ("init..."));
+        UniSdkUtils.d(TAG, "init...");
 
         // Always reports 0, synchronously.
         listener.finishInit(0);
@@ -100,8 +100,7 @@ public class SdkUniWebPayExtend extends SdkBase {
     public String getLoginSession() {
 
         if (hasLogin()) {
-            String tmSess = getPropStr("SESSION");
-            return tmSess;
+            return getPropStr("SESSION");
         } else {
             // Returns the sentinel "not_login" here, while the uid getter returns "" when logged
             // out.
@@ -111,8 +110,7 @@ public class SdkUniWebPayExtend extends SdkBase {
 
     public String getLoginUid() {
         if (hasLogin()) {
-            String tmUin = getPropStr("UIN");
-            return tmUin;
+            return getPropStr("UIN");
         } else {
             return "";
         }
@@ -198,7 +196,7 @@ public class SdkUniWebPayExtend extends SdkBase {
                         getPropInt("PAY_LIMIT", 0) == 1;
                 UniSdkUtils.d(TAG, "payLimitEnable:" + payLimitEnable);
                 if (payLimitEnable) {
-                    startPlayLimit(new OrderInfo(goodsId), roleId, serverId, platform, goodsId, goodsCount, accountId, appChannel, payChannel, new Runnable() {
+                    startPayLimit(new OrderInfo(goodsId), roleId, serverId, platform, goodsId, goodsCount, accountId, appChannel, payChannel, new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -227,8 +225,8 @@ public class SdkUniWebPayExtend extends SdkBase {
      * the order status (6 for local or transport errors, 3 for refusals) and calls checkOrderDone.
      * A reply of 460 with subcode 13 on the matching channel opens verification instead.
      */
-    private void startPlayLimit(final OrderInfo orderInfo, final String roleId, final String serverId, final String platform, final String goodsId, final int goodsCount,
-                                final String accountId, String appChannelParam, String payChannelParam, final Runnable nextTask) {
+    private void startPayLimit(final OrderInfo orderInfo, final String roleId, final String serverId, final String platform, final String goodsId, final int goodsCount,
+                               final String accountId, String appChannelParam, String payChannelParam, final Runnable nextTask) {
         SdkBase mSdkIn = (SdkBase) SdkMgr.getInst();
         // PAY_LIMIT_GAMEID overrides JF_GAMEID.
         String gameid = mSdkIn.getPropStr("PAY_LIMIT_GAMEID", "");
@@ -397,8 +395,7 @@ public class SdkUniWebPayExtend extends SdkBase {
                                     // name must match the SdkNeteaseGlobal declaration. A lookup
                                     // or cast failure is only printed, and no order status is set
                                     // on that path.
-                                    Class c = SdkNeteaseGlobal.class;
-                                    Field mSdkInstance = c.getDeclaredField("mSdkInstance");
+                                    Field mSdkInstance = SdkNeteaseGlobal.class.getDeclaredField("mSdkInstance");
                                     mSdkInstance.setAccessible(true);
                                     MpayOverseaApi mSdkInstanceValue = (MpayOverseaApi) mSdkInstance.get(sdkIn);
                                     mSdkInstanceValue.openLVU(new OnLVUCallback() {
@@ -413,7 +410,7 @@ public class SdkUniWebPayExtend extends SdkBase {
                                             // After verification succeeds, the whole check runs
                                             // again with the same arguments, so another 460/13
                                             // reply opens verification again.
-                                            startPlayLimit(orderInfo, roleId, serverId, platform, goodsId, goodsCount, accountId, finalAppChannel, finalPayChannel, nextTask);
+                                            startPayLimit(orderInfo, roleId, serverId, platform, goodsId, goodsCount, accountId, finalAppChannel, finalPayChannel, nextTask);
                                         }
                                     });
                                 } catch (Exception e) {
@@ -565,7 +562,7 @@ public class SdkUniWebPayExtend extends SdkBase {
             // those empty fields.
             params = new String(Base64.encode(dataJson.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
             sign = Crypto.hmacSHA256Signature(secret, params);
-            encodedGameId = new String(Base64.encode(gameId.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
+            encodedGameId = new String(Base64.encode(gameId.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception ex) {
             UniSdkUtils.d(TAG, "hmacSHA256Signature exception:" + ex.getMessage());
         }

@@ -101,9 +101,9 @@ class PackageTable
 
                         sPlatformMap.put(platform, pkgSet);
                     }
-                    UniSdkUtils.i(TAG, "" + String.valueOf(sPlatformMap));
-                    UniSdkUtils.i(TAG, "" + String.valueOf(sTypeMap));
-                    UniSdkUtils.i(TAG, "" + String.valueOf(sAppNameMap));
+                    UniSdkUtils.i(TAG, String.valueOf(sPlatformMap));
+                    UniSdkUtils.i(TAG, String.valueOf(sTypeMap));
+                    UniSdkUtils.i(TAG, String.valueOf(sAppNameMap));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

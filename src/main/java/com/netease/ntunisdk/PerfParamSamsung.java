@@ -78,7 +78,7 @@ public class PerfParamSamsung implements PerfParamInterface {
                 }
             }
             if (json.has("threadId") && !json.has("tid")) {
-                json.putOpt("tid", (int) (Integer) json.remove("threadId"));
+                json.putOpt("tid", (Integer) json.remove("threadId"));
             }
             // An apply given as true or "true" becomes 1. Numeric values are left unchanged.
             if (json.has("apply") && (-1 == json.optInt("apply", -1))) {
